@@ -401,6 +401,10 @@ public final class R {
         public static final int cameraBut = 2131099711;
         public static final int fbBut = 2131099709;
         public static final int modelBut = 2131099707;
+        public static final int delete_button = 2131099764;
+        public static final int private_models = 2131099765;
+        public static final int private_models_text = 2131099766;
+        public static final int public_models = 2131099767;
     }
 
     public static final class layout {

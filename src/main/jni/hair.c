@@ -1,0 +1,2 @@
+/* Native hair algorithms: the "hair" library that HairAlgos loads. */
+#include <jni.h>
