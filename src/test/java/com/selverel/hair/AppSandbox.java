@@ -4,14 +4,17 @@ import org.acra.ACRA;
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
 
 /**
  * Base of the app's tests. Robolectric keeps one sandbox, and so ACRA's static state, across
- * tests, while the app makes a new Application, which calls ACRA.init, for each test.
+ * tests, while the app makes a new Application, which calls ACRA.init, for each test. The app
+ * draws its pictures with Canvas, which needs the native graphics.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppSandbox {
     @After
     public void forgetCrashReporter() throws Exception {

@@ -1,0 +1,170 @@
+package com.selverel.hair;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+
+import com.selverel.activities.AdjustFace;
+import com.selverel.activities.MainMenu;
+import com.selverel.utils.ActivityPasser;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+public class PhotoSourcesTest extends AppSandbox {
+    static Bitmap photo(int w, int h, int color) {
+        Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(color);
+        return bmp;
+    }
+
+    static void write(Bitmap bmp, File f, Bitmap.CompressFormat format) throws Exception {
+        FileOutputStream out = new FileOutputStream(f);
+        bmp.compress(format, 95, out);
+        out.close();
+    }
+
+    /** Starts what the button asks for and hands the screen's answer back to the menu. */
+    static Intent answer(MainMenu menu, int button, int resultCode, Intent result) {
+        menu.findViewById(button).performClick();
+        Intent request = shadowOf(menu).getNextStartedActivity();
+        shadowOf(menu).receiveResult(request, resultCode, result);
+        return request;
+    }
+
+    static Activity resultOf(Activity screen, MainMenu menu, Intent request) {
+        shadowOf(menu).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        return menu;
+    }
+
+    static void answerDialog(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String next(Activity a) {
+        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void builtInModelOpensCelebritiesWithThatPhoto() {
+        MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+        menu.findViewById(R.id.modelBut).performClick();
+        Intent request = shadowOf(menu).getNextStartedActivity();
+        ModelPicker picker = Robolectric.buildActivity(ModelPicker.class, request).setup().get();
+        picker.findViewById(R.id.model2).performClick();
+        assertTrue(picker.isFinishing());
+        resultOf(picker, menu, request);
+        assertEquals(CelebActivity.class.getName(), next(menu));
+        Bitmap image = (Bitmap) ActivityPasser.get("image");
+        assertEquals(Color.rgb(120, 200, 110), image.getPixel(image.getWidth() / 2, image.getHeight() / 2));
+    }
+
+    @Test
+    public void savedModelIsListedPickedAndDeleted() {
+        AdjustFace adjust = adjust(photo(300, 400, Color.BLUE));
+        adjust.alignFaceBtn(null);
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
+        File[] saved = new File(adjust.getExternalFilesDir(null), "bitmaps").listFiles();
+        assertEquals(1, saved.length);
+        assertEquals(CelebActivity.class.getName(), next(adjust));
+
+        MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+        menu.findViewById(R.id.modelBut).performClick();
+        Intent request = shadowOf(menu).getNextStartedActivity();
+        ModelPicker picker = Robolectric.buildActivity(ModelPicker.class, request).setup().get();
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.privateModelLayout).getVisibility());
+        picker.findViewById(0).performClick();
+        resultOf(picker, menu, request);
+        assertEquals(CelebActivity.class.getName(), next(menu));
+        Bitmap image = (Bitmap) ActivityPasser.get("image");
+        assertEquals(adjust.bmp.getWidth(), image.getWidth());
+        assertEquals(Color.BLUE, image.getPixel(1, 1));
+
+        picker = Robolectric.buildActivity(ModelPicker.class, request).setup().get();
+        picker.findViewById(R.id.deleteBtn).performClick();
+        picker.findViewById(0).performClick();
+        assertFalse(saved[0].exists());
+        assertEquals(View.GONE, picker.findViewById(R.id.privateModelLayout).getVisibility());
+        assertEquals(View.GONE, picker.findViewById(R.id.deleteBtn).getVisibility());
+    }
+
+    @Test
+    public void cameraPhotoIsTurnedUprightForAdjusting() throws Exception {
+        MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+        menu.findViewById(R.id.cameraBut).performClick();
+        Intent capture = shadowOf(menu).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        File cam = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        write(photo(200, 100, Color.RED), cam, Bitmap.CompressFormat.JPEG);
+        ExifInterface exif = new ExifInterface(cam.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        shadowOf(menu).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        assertEquals(AdjustFace.class.getName(), next(menu));
+        Bitmap image = (Bitmap) ActivityPasser.get("image");
+        assertEquals(100, image.getWidth());
+        assertEquals(200, image.getHeight());
+        assertEquals(90, ActivityPasser.getInt("rotate", 0));
+    }
+
+    @Test
+    public void albumPhotoIsRotatedAndAnUnreadableOneToasts() throws Exception {
+        MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+        File picked = new File(menu.getCacheDir(), "picked.png");
+        write(photo(200, 100, Color.GREEN), picked, Bitmap.CompressFormat.PNG);
+        answer(menu, R.id.albumBut, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        assertEquals(AdjustFace.class.getName(), next(menu));
+        Bitmap image = (Bitmap) ActivityPasser.get("image");
+        assertEquals(100, image.getWidth());
+        assertEquals(200, image.getHeight());
+
+        menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+        answer(menu, R.id.albumBut, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(picked + ".gone"))));
+        assertNull(shadowOf(menu).getNextStartedActivity());
+        assertEquals("Sorry, the file could not be found", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** AdjustFace with the photo, on a device whose external storage is mounted. */
+    static AdjustFace adjust(Bitmap bmp) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ActivityPasser.set("image", bmp);
+        ActivityController<AdjustFace> controller = Robolectric.buildActivity(AdjustFace.class).setup();
+        return controller.get();
+    }
+
+    @Test
+    public void adjustFaceRotatesAndCropsToTheBox() {
+        AdjustFace adjust = adjust(photo(300, 400, Color.BLUE));
+        adjust.rotateFaceBtn(null);
+        assertEquals(400, adjust.bmp.getWidth());
+        assertEquals(300, adjust.bmp.getHeight());
+        adjust.alignFaceBtn(null);
+        assertTrue(adjust.bmp.getWidth() < 400);
+        answerDialog(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(CelebActivity.class.getName(), next(adjust));
+        assertEquals(adjust.bmp, ActivityPasser.get("image"));
+    }
+}
