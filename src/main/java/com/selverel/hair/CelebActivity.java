@@ -179,6 +179,7 @@ public class CelebActivity extends Flurry.Activity{
         try{
             System.gc();
             SAXParserFactory SPF = SAXParserFactory.newInstance();
+            SPF.setNamespaceAware(true);
             SAXParser SP = SPF.newSAXParser();
             XMLReader xr = SP.getXMLReader();
             CelebHandler cHHandler = new CelebHandler(this);

@@ -705,6 +705,7 @@ public class UltimateHairActivity extends Flurry.Activity
 
             HistHandler mHHandler;
             SAXParserFactory mHSPF = SAXParserFactory.newInstance();
+            mHSPF.setNamespaceAware(true);
             SAXParser mHSP = mHSPF.newSAXParser();
             XMLReader mHXR = mHSP.getXMLReader();
 

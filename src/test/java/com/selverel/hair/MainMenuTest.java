@@ -17,6 +17,7 @@ import com.selverel.activities.SplashScreenActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainMenuTest extends AppSandbox {
@@ -31,6 +32,7 @@ public class MainMenuTest extends AppSandbox {
         MainMenu menu = Robolectric.buildActivity(MainMenu.class, next).setup().get();
         assertEquals("Use a model photo", ((Button) menu.findViewById(R.id.modelBut)).getText().toString());
         assertEquals("Send feedback", ((Button) menu.findViewById(R.id.feedbackBut)).getText().toString());
+        assertTrue(ShadowLog.getLogsForTag("FlurryAgent").get(0).msg.startsWith("session start: SplashScreenActivity"));
     }
 
     @Test
