@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,14 +44,23 @@ public class Facebook {
     public Facebook(String appId) {
     }
 
-    public void authorize(Activity activity, String[] permissions, DialogListener listener) {
+    /** Signs in at once; like the SDK's dialog, the listener hears of it on the UI thread. */
+    public void authorize(Activity activity, String[] permissions, final DialogListener listener) {
         accessToken = UUID.randomUUID().toString();
         accessExpires = System.currentTimeMillis() + SESSION_MILLIS;
         issuedTokens.add(accessToken);
-        Bundle values = new Bundle();
+        final Bundle values = new Bundle();
         values.putString("access_token", accessToken);
         values.putLong("expires_in", SESSION_MILLIS / 1000);
-        listener.onComplete(values);
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            listener.onComplete(values);
+        } else {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    listener.onComplete(values);
+                }
+            });
+        }
     }
 
     /** No sign-in dialog is ever pending here. */
