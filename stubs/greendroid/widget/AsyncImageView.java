@@ -24,6 +24,7 @@ public class AsyncImageView extends ImageView {
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public Bitmap mBitmap;
+    private Bitmap mDefault;
     private String mUrl;
     private boolean mPaused;
     private boolean mLoading;
@@ -33,6 +34,7 @@ public class AsyncImageView extends ImageView {
     }
 
     public void setDefaultImageBitmap(Bitmap bitmap) {
+        mDefault = bitmap;
         if (mBitmap == null) {
             setImageBitmap(bitmap);
         }
@@ -51,6 +53,7 @@ public class AsyncImageView extends ImageView {
         }
         mUrl = url;
         mBitmap = null;
+        setImageBitmap(mDefault);
         load();
     }
 
@@ -86,7 +89,9 @@ public class AsyncImageView extends ImageView {
                         if (loaded != null) {
                             show(url, loaded);
                         }
-                        load();
+                        if (!url.equals(mUrl)) {
+                            load();
+                        }
                     }
                 });
             }
