@@ -26,7 +26,11 @@ static int readPixels(JNIEnv *env, jobject bmp, Pixels *p)
     p->px = malloc(sizeof(jint) * (size_t) (p->w * p->h + 1));
     (*env)->GetIntArrayRegion(env, arr, 0, p->w * p->h, p->px);
     (*env)->DeleteLocalRef(env, arr);
-    return !(*env)->ExceptionCheck(env);
+    if ((*env)->ExceptionCheck(env)) {
+        free(p->px);
+        return 0;
+    }
+    return 1;
 }
 
 static void writePixels(JNIEnv *env, Pixels *p)

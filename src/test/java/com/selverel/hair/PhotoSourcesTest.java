@@ -25,7 +25,6 @@ import com.selverel.utils.ActivityPasser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -47,16 +46,21 @@ public class PhotoSourcesTest extends AppSandbox {
     }
 
     /** Starts what the button asks for and hands the screen's answer back to the menu. */
-    static Intent answer(MainMenu menu, int button, int resultCode, Intent result) {
+    static void answer(MainMenu menu, int button, int resultCode, Intent result) {
         menu.findViewById(button).performClick();
         Intent request = shadowOf(menu).getNextStartedActivity();
         shadowOf(menu).receiveResult(request, resultCode, result);
-        return request;
     }
 
-    static Activity resultOf(Activity screen, MainMenu menu, Intent request) {
-        shadowOf(menu).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        return menu;
+    /** Opens the model picker from the menu's model button, as the menu asks for it. */
+    static ModelPicker picker(MainMenu menu) {
+        menu.findViewById(R.id.modelBut).performClick();
+        return Robolectric.buildActivity(ModelPicker.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+    }
+
+    /** Hands the picker's answer back to the menu. */
+    static void resultOf(ModelPicker picker, MainMenu menu) {
+        shadowOf(menu).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
     static void answerDialog(int which) {
@@ -71,12 +75,10 @@ public class PhotoSourcesTest extends AppSandbox {
     @Test
     public void builtInModelOpensCelebritiesWithThatPhoto() {
         MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
-        menu.findViewById(R.id.modelBut).performClick();
-        Intent request = shadowOf(menu).getNextStartedActivity();
-        ModelPicker picker = Robolectric.buildActivity(ModelPicker.class, request).setup().get();
+        ModelPicker picker = picker(menu);
         picker.findViewById(R.id.model2).performClick();
         assertTrue(picker.isFinishing());
-        resultOf(picker, menu, request);
+        resultOf(picker, menu);
         assertEquals(CelebActivity.class.getName(), next(menu));
         Bitmap image = (Bitmap) ActivityPasser.get("image");
         assertEquals(Color.rgb(120, 200, 110), image.getPixel(image.getWidth() / 2, image.getHeight() / 2));
@@ -92,18 +94,16 @@ public class PhotoSourcesTest extends AppSandbox {
         assertEquals(CelebActivity.class.getName(), next(adjust));
 
         MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
-        menu.findViewById(R.id.modelBut).performClick();
-        Intent request = shadowOf(menu).getNextStartedActivity();
-        ModelPicker picker = Robolectric.buildActivity(ModelPicker.class, request).setup().get();
+        ModelPicker picker = picker(menu);
         assertEquals(View.VISIBLE, picker.findViewById(R.id.privateModelLayout).getVisibility());
         picker.findViewById(0).performClick();
-        resultOf(picker, menu, request);
+        resultOf(picker, menu);
         assertEquals(CelebActivity.class.getName(), next(menu));
         Bitmap image = (Bitmap) ActivityPasser.get("image");
         assertEquals(adjust.bmp.getWidth(), image.getWidth());
         assertEquals(Color.BLUE, image.getPixel(1, 1));
 
-        picker = Robolectric.buildActivity(ModelPicker.class, request).setup().get();
+        picker = picker(menu);
         picker.findViewById(R.id.deleteBtn).performClick();
         picker.findViewById(0).performClick();
         assertFalse(saved[0].exists());
@@ -151,8 +151,7 @@ public class PhotoSourcesTest extends AppSandbox {
     static AdjustFace adjust(Bitmap bmp) {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ActivityPasser.set("image", bmp);
-        ActivityController<AdjustFace> controller = Robolectric.buildActivity(AdjustFace.class).setup();
-        return controller.get();
+        return Robolectric.buildActivity(AdjustFace.class).setup().get();
     }
 
     @Test
