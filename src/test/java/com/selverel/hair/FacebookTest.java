@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.GridView;
 
@@ -36,6 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 public class FacebookTest extends AppSandbox {
     File graph;
@@ -174,6 +177,24 @@ public class FacebookTest extends AppSandbox {
     public void postWithoutABitmapFails() throws Exception {
         MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
         poster(menu, null);
+        assertEquals("The image could not be posted to Facebook.", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(graph, "me/photos").exists());
+    }
+
+    @Test
+    public void offlinePostToastsTheFailureAndStoresNothing() throws Exception {
+        MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+        shadowOf((ConnectivityManager) menu.getSystemService(Activity.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        final List<Throwable> crashes = new ArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler reporter = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            poster(menu, PhotoSourcesTest.photo(30, 40, Color.YELLOW));
+            settle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(reporter);
+        }
+        assertEquals("[]", crashes.toString());
         assertEquals("The image could not be posted to Facebook.", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(graph, "me/photos").exists());
     }

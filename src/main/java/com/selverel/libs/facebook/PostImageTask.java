@@ -27,6 +27,7 @@ public class PostImageTask extends AsyncTask<Void, Void, Void> {
 	public ProgressDialog diag;
 	public Facebook.DialogListener retryObject=null;
 	boolean failed=true;
+	boolean online;
     public String caption=null;
 	
 	@Override
@@ -74,7 +75,7 @@ public class PostImageTask extends AsyncTask<Void, Void, Void> {
 	 */
 	private byte[] getByteArray() {
 		try {
-			if (DeviceInfo.isInternetConnected(c)) {
+			if (online) {
 				ByteArrayOutputStream bao = new ByteArrayOutputStream();
 				// PNG ignores the quality argument of 100, so the upload is lossless and can be
 				// large.
@@ -93,6 +94,8 @@ public class PostImageTask extends AsyncTask<Void, Void, Void> {
 	
     @Override
     protected void onPreExecute() {
+    	// Checked here because the offline toast needs the UI thread.
+    	online=DeviceInfo.isInternetConnected(c);
     	if (diag!=null) {
     		diag.show();
     	}
