@@ -195,6 +195,7 @@ public class FacebookTest extends AppSandbox {
             Thread.setDefaultUncaughtExceptionHandler(reporter);
         }
         assertEquals("[]", crashes.toString());
+        assertTrue(ShadowToast.showedToast("Feature requires an internet connection"));
         assertEquals("The image could not be posted to Facebook.", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(graph, "me/photos").exists());
     }
