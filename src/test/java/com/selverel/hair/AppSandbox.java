@@ -1,5 +1,10 @@
 package com.selverel.hair;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
 import org.acra.ACRA;
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -16,6 +21,11 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppSandbox {
+    /** Takes away the device's active network, as the app sees it. */
+    static void goOffline(Context context) {
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
     @After
     public void forgetCrashReporter() throws Exception {
         Field application = ACRA.class.getDeclaredField("mApplication");

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.GridView;
 
@@ -184,7 +183,7 @@ public class FacebookTest extends AppSandbox {
     @Test
     public void offlinePostToastsTheFailureAndStoresNothing() throws Exception {
         MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
-        shadowOf((ConnectivityManager) menu.getSystemService(Activity.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        goOffline(menu);
         final List<Throwable> crashes = new ArrayList<Throwable>();
         Thread.UncaughtExceptionHandler reporter = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.Button;
 
@@ -45,8 +43,7 @@ public class MainMenuTest extends AppSandbox {
         assertEquals("Feedback for Hairstyle Try-On 1.0", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("1) Your feedback or suggestions:"));
 
-        ConnectivityManager cm = (ConnectivityManager) menu.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        goOffline(menu);
         menu.findViewById(R.id.feedbackBut).performClick();
         assertNull(shadowOf(menu).getNextStartedActivity());
         assertEquals("This needs an internet connection.", ShadowToast.getTextOfLatestToast());

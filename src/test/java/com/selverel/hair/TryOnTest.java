@@ -7,14 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.RectF;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -209,8 +207,7 @@ public class TryOnTest extends AppSandbox {
         assertEquals(300, png.getWidth());
         assertEquals(400, png.getHeight());
 
-        ConnectivityManager cm = (ConnectivityManager) hair.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        goOffline(hair);
         hair.findViewById(R.id.shareImg).performClick();
         assertNull(shadowOf(hair).getNextStartedActivity());
         assertEquals("Feature requires an internet connection", ShadowToast.getTextOfLatestToast());
