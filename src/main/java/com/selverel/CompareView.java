@@ -63,7 +63,7 @@ public class CompareView extends ScrollZoomView
       canvas.drawRGB(250, 55, 55);
       return;
     }
-    if (dispW > 0 && dispH > 0)
+    if (dispW > 0 && dispH > 0 && bmp != null)
      setUpScale();
     
     if (bmp != null)

@@ -231,7 +231,7 @@ public class JNIHelper {
       do {
         read = is.read(buffer);
         if (read > 0) bo.write(buffer, 0, read);
-      } while (read == buffer.length);
+      } while (read != -1);
       bo.close();
       is.close();
     } catch (IOException e) {
@@ -247,7 +247,7 @@ public class JNIHelper {
       do {
         read = is.read(buffer);
         if (read > 0) bo.write(buffer, 0, read);
-      } while (read == buffer.length);
+      } while (read != -1);
       bo.close();
       is.close();
     } catch (IOException e) {

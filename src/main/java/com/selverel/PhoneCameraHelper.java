@@ -18,7 +18,6 @@ import com.selverel.utils.FilePaths;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -133,6 +132,8 @@ public class PhoneCameraHelper {
 				}
 			}
 		}
+		if (cursor != null)
+			cursor.close();
 		return rtn;
 	}
 
@@ -162,7 +163,9 @@ public class PhoneCameraHelper {
 			o.inJustDecodeBounds = true;
 			// A bounds-only pass fills outWidth and outHeight without allocating pixels. It needs
 			// a fresh stream because decoding consumes the first one.
-			BitmapFactory.decodeStream(new FileInputStream(file), null, o);
+			FileInputStream in = new FileInputStream(file);
+			BitmapFactory.decodeStream(in, null, o);
+			in.close();
 
 			// Find the correct scale value. It should be the power of 2.
 
@@ -177,8 +180,11 @@ public class PhoneCameraHelper {
 			// Decode with inSampleSize
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scale;
-			return BitmapFactory.decodeStream(new FileInputStream(file), null, o2);
-		} catch (FileNotFoundException e) {
+			in = new FileInputStream(file);
+			Bitmap bmp = BitmapFactory.decodeStream(in, null, o2);
+			in.close();
+			return bmp;
+		} catch (IOException e) {
 			throw new RuntimeException("File not found", e);
 		}
 

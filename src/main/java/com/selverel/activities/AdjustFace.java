@@ -76,9 +76,9 @@ public class AdjustFace extends Flurry.Activity {
 
 	public Bitmap crop(Bitmap bits, Rect rect) {
 		// Edges are clamped to the bitmap so the source rect stays inside it. Right and bottom are
-		// limited to size - 1, so the last row and column are never copied.
+		// exclusive, so they are limited to the size.
 		if (rect.bottom >= bits.getHeight()) {
-			rect.bottom = bits.getHeight() - 1;
+			rect.bottom = bits.getHeight();
 		}
 		if (rect.top < 0) {
 			rect.top = 0;
@@ -88,7 +88,7 @@ public class AdjustFace extends Flurry.Activity {
 		}
 
 		if (rect.right >= bits.getWidth()) {
-			rect.right = bits.getWidth() - 1;
+			rect.right = bits.getWidth();
 		}
 
 		// The result is the clamped rect's size. A rect with no overlap gives a zero or negative
@@ -172,8 +172,11 @@ public class AdjustFace extends Flurry.Activity {
 			System.gc(); // call garbage collector
 			modelSave.createNewFile();// Create the file
 			FileOutputStream imageSave = new FileOutputStream(modelSave);
-			imageSave.write(bytes.toByteArray());
-			imageSave.close();
+			try {
+				imageSave.write(bytes.toByteArray());
+			} finally {
+				imageSave.close();
+			}
 		} catch (java.io.IOException e) {
 			e.printStackTrace();
 			Toast myToast = Toast.makeText(getApplicationContext(),

@@ -342,9 +342,9 @@ public class MainMenu extends Flurry.Activity
       // This device model is treated as having no camera, so a message is shown instead of
       // starting the capture.
       if( model.equals("kindle fire")) {
-          Toast needscam = new Toast(this);
+          Toast needscam = Toast.makeText(getApplicationContext(), R.string.needscamera, Toast.LENGTH_SHORT);
           needscam.setGravity(Gravity.TOP, 0, 100);
-          Toast.makeText(getApplicationContext(), R.string.needscamera, Toast.LENGTH_SHORT).show();
+          needscam.show();
       } else {
         phoneCamHelper = new PhoneCameraHelper();
         phoneCamHelper.takePhoto(this);
@@ -479,11 +479,18 @@ public class MainMenu extends Flurry.Activity
       options.inSampleSize = scale;
     System.gc();
     Bitmap bitmap = null;
+    // The mark lets a retry read the stream again from its start.
+    stream.mark(Integer.MAX_VALUE);
     try {
       bitmap = BitmapFactory.decodeStream(stream, null, options);
     } catch(OutOfMemoryError e) {
       // Each out-of-memory retry doubles the sample size, 1, 2, 4 and so on, so each retry decodes
-      // at a quarter of the previous pixel count. The same stream is passed to each retry.
+      // at a quarter of the previous pixel count, from the start of the same stream.
+      try {
+        stream.reset();
+      } catch (IOException e1) {
+        return null;
+      }
       bitmap = getImageFromStream(stream, 2*scale);
     }
     return bitmap;
@@ -500,7 +507,9 @@ public class MainMenu extends Flurry.Activity
             // When web is true, url is fetched over the network. Otherwise it is treated as a
             // local file path.
             if(web) {
-              BMP = getImageFromStream(new BufferedInputStream(new URL(fburl).openStream(), IO_BUFFER_SIZE), 1);
+              InputStream in = new BufferedInputStream(new URL(fburl).openStream(), IO_BUFFER_SIZE);
+              BMP = getImageFromStream(in, 1);
+              in.close();
             } else {
               File f = new File(url);
               BMP = PhoneCameraHelper.decodeFile(f);
@@ -685,11 +694,9 @@ public class MainMenu extends Flurry.Activity
   public String getPath(Uri uri) {
       String[] projection = { MediaStore.Images.Media.DATA }; 
       Cursor cursor = managedQuery(uri, projection, null, null, null); 
-      // A null cursor yields a null path. A cursor with no rows makes getString fail, and that
-      // RuntimeException is caught by the album handler as a file that could not be found.
-      if(cursor != null) {
+      // A null cursor or one with no rows yields a null path, so getImage uses the Uri's own path.
+      if(cursor != null && cursor.moveToFirst()) {
 	      int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-	      cursor.moveToFirst();
 	      return cursor.getString(column_index);
       } else
           return null;

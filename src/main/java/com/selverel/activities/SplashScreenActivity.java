@@ -180,9 +180,8 @@ public class SplashScreenActivity extends Flurry.Activity {
             e.printStackTrace();
         }catch(OutOfMemoryError e){  //check to see if there was enough memory
             try {
-                // gzin is null if the error happened before the stream was opened, which would
-                // make this throw.
-                gzin.close();
+                // gzin is null if the error happened before the stream was opened.
+                if (gzin != null) gzin.close();
             } catch (IOException e1) {
                 e1.printStackTrace();
             }

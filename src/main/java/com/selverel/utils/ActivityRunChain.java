@@ -4,10 +4,10 @@ import android.app.Activity;
 
 public class ActivityRunChain {
 	/**
-	 * Work to run as an activity is created and as it stops.
+	 * Work to run as an activity starts and as it stops.
 	 */
 	public interface ChainRunnable {
-		void onCreate(Activity a);
+		void onStart(Activity a);
 		void onStop(Activity a);
 	}
 }

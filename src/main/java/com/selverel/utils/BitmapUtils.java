@@ -17,7 +17,6 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
@@ -72,9 +71,10 @@ public class BitmapUtils {
 	        //decode image size
 	        BitmapFactory.Options o = new BitmapFactory.Options();
 	        o.inJustDecodeBounds = true;
-	        // Bounds-only pass that fills outWidth and outHeight without allocating pixels; this
-	        // stream is not closed.
-	        BitmapFactory.decodeStream(new FileInputStream(f),null,o);
+	        // Bounds-only pass that fills outWidth and outHeight without allocating pixels.
+	        FileInputStream in = new FileInputStream(f);
+	        BitmapFactory.decodeStream(in,null,o);
+	        in.close();
 
 	        //Find the correct scale value. It should be the power of 2.
 
@@ -87,14 +87,17 @@ public class BitmapUtils {
 	        BitmapFactory.Options o2 = new BitmapFactory.Options();
 	        o2.inSampleSize=scale;
 	        o2.inPreferredConfig = config;
-	        return BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
-	    } catch (FileNotFoundException e) {
+	        in = new FileInputStream(f);
+	        Bitmap bmp = BitmapFactory.decodeStream(in, null, o2);
+	        in.close();
+	        return bmp;
+	    } catch (IOException e) {
 	    	throw new RuntimeException("File not found", e);
 	    }
 	}
 	
 	public static Bitmap getMutableImageFromFile(String filename, int mDivisions) {
-		Bitmap mBitmap = decodeFile(filename, Config.ARGB_8888, mDivisions);
+		Bitmap mBitmap = getImageFromFile(filename, mDivisions);
 		return makeMutableRGBA(mBitmap);
 	}
 	
@@ -194,6 +197,7 @@ public class BitmapUtils {
 	    	mConnection.scanFile(mPath, mMimeType);
 		}
 	    public void onScanCompleted(String path, Uri uri) {            
+	    	mConnection.disconnect();
 		}
 
 	};
@@ -205,6 +209,7 @@ public class BitmapUtils {
 				saveImage();
 			} catch (IOException e) {
 				e.printStackTrace();
+				savedTo = null;
 			}
 			return 0;
 		}
@@ -230,8 +235,11 @@ public class BitmapUtils {
 		
 		@Override
 		protected void onPostExecute(Integer params){
-			// savedTo stays null if saveImage threw before assigning it, and then this line
-			// throws.
+			// savedTo is null when saveImage failed.
+			if (savedTo == null) {
+				Toast.makeText(context, "File could not be saved.", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			String filename  = savedTo.getName().replace(".jpg","");
 			String text="File saved as "+filename+" in Pictures folder.";
 			Toast.makeText(context, text, Toast.LENGTH_SHORT).show();

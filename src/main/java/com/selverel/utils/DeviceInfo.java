@@ -111,10 +111,10 @@ public class DeviceInfo {
 
         Log.d(TAG, "available memory " + memoryInfo.availMem/(1024.0*1024));
 
-        int avail = readMemFree();
+        long avail = readMemFree();
 
         // kB times 1000 gives an approximate byte count; for example 200000 kB becomes
-        // 200,000,000. The int can overflow past about 2.1 billion, which is about 2.1 million kB.
+        // 200,000,000.
         avail*=1000;
 
         Log.d(TAG, "available memory:: "+(double)avail/(1024*1024));

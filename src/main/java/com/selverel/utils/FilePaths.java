@@ -43,9 +43,9 @@ public final class FilePaths {
         if( cursor != null ) {
         	int column_index = 
         		cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        	// If the cursor is empty, moveToFirst fails and getString would throw.
-        	cursor.moveToFirst();
-        	path = cursor.getString(column_index);
+        	// An empty cursor leaves path null, so the raw URI path is used.
+        	if( cursor.moveToFirst() )
+        		path = cursor.getString(column_index);
         }
         return path;
     }

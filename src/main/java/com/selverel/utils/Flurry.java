@@ -33,7 +33,7 @@ public class Flurry {
     public static void initChainRun() {
         chainRun = new ActivityRunChain.ChainRunnable() {
                 @Override
-                public void onCreate(android.app.Activity a) {
+                public void onStart(android.app.Activity a) {
                     Flurry.start(a);
                 }
                 @Override

@@ -8,9 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.ExifInterface;
 import android.net.Uri;
@@ -22,6 +27,7 @@ import android.view.View;
 import com.selverel.activities.AdjustFace;
 import com.selverel.activities.MainMenu;
 import com.selverel.utils.ActivityPasser;
+import com.selverel.utils.FilePaths;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -141,10 +147,27 @@ public class PhotoSourcesTest extends AppSandbox {
         assertEquals(100, image.getWidth());
         assertEquals(200, image.getHeight());
 
+        Robolectric.setupContentProvider(NoMedia.class, "media.none");
+        Uri unindexed = Uri.parse("content://media.none" + picked.getPath());
+        menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+        answer(menu, R.id.albumBut, Activity.RESULT_OK, new Intent().setData(unindexed));
+        assertEquals(AdjustFace.class.getName(), next(menu));
+        assertEquals(picked.getPath(), FilePaths.pathFromURI(unindexed, menu));
+
         menu = Robolectric.buildActivity(MainMenu.class).setup().get();
         answer(menu, R.id.albumBut, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(picked + ".gone"))));
         assertNull(shadowOf(menu).getNextStartedActivity());
         assertEquals("Sorry, the file could not be found", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A media store that knows no picture: each lookup answers with no rows. */
+    public static class NoMedia extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) { return new MatrixCursor(columns); }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String where, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
     }
 
     /** AdjustFace with the photo, on a device whose external storage is mounted. */
@@ -161,9 +184,17 @@ public class PhotoSourcesTest extends AppSandbox {
         assertEquals(400, adjust.bmp.getWidth());
         assertEquals(300, adjust.bmp.getHeight());
         adjust.alignFaceBtn(null);
-        assertTrue(adjust.bmp.getWidth() < 400);
+        assertEquals(400, adjust.bmp.getWidth());
+        assertEquals(300, adjust.bmp.getHeight());
         answerDialog(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(CelebActivity.class.getName(), next(adjust));
         assertEquals(adjust.bmp, ActivityPasser.get("image"));
+
+        ActivityPasser.clear();
+        AdjustFace empty = Robolectric.buildActivity(AdjustFace.class).setup().get();
+        assertTrue(empty.isFinishing());
+        View box = empty.findViewById(R.id.cvaf);
+        box.layout(0, 0, 480, 800);
+        box.draw(new Canvas(photo(480, 800, Color.WHITE)));
     }
 }
