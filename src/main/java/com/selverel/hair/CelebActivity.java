@@ -73,9 +73,9 @@ public class CelebActivity extends Flurry.Activity{
         Debug.MemoryInfo m = new Debug.MemoryInfo();
         Debug.getMemoryInfo(m);
         
-        // Compares bytes from maxMemory with getTotalPss, which is in kilobytes; below the
-        // threshold celebrities load at half size.
-        if(Runtime.getRuntime().maxMemory() - m.getTotalPss() < NEEDEDAVAILABLEMEGS){
+        // getTotalPss is in kilobytes, so it is turned into bytes to compare with maxMemory; below
+        // the threshold celebrities load at half size.
+        if(Runtime.getRuntime().maxMemory() - m.getTotalPss()*1024L < NEEDEDAVAILABLEMEGS){
             inSampleSize++;
         }
         

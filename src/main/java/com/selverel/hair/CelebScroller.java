@@ -70,7 +70,7 @@ public class CelebScroller extends Drawable implements View.OnTouchListener
 		cropBitmaps();
 		
 		//get positions
-		updateDrawPositions(100);
+		updateDrawPositions(0);
 	}
 	
 	/**

@@ -347,7 +347,7 @@ public class DrawableDisplay extends Drawable implements View.OnTouchListener
 					pointerDown=true;
 					mode = ZOOM; 
 					origDist=getDistanceBetweenFingers(event);
-					pointerPosRaw=new Vector2D(event.getX(event.getPointerId(1)), event.getY(event.getPointerId(1)));
+					pointerPosRaw=new Vector2D(event.getX(1), event.getY(1));
 					// origRectScale refers to the same object as hairBox here, not a copy.
 					origRectScale=hairBox;
 					break;
@@ -442,7 +442,7 @@ public class DrawableDisplay extends Drawable implements View.OnTouchListener
 		//setup the new rect
 		RectF returnRect;
 		//get the position of the second finger
-		Vector2D nowPointerPos=new Vector2D(event.getX(event.getPointerId(1)), event.getY(event.getPointerId(1)));
+		Vector2D nowPointerPos=new Vector2D(event.getX(1), event.getY(1));
 		//get the position of the first finger
 		Vector2D nowPos=new Vector2D(event.getX(),event.getY());
 		float oldXDiff=Math.abs(pointerPosRaw.x-origPosRaw.x);
@@ -593,7 +593,7 @@ public class DrawableDisplay extends Drawable implements View.OnTouchListener
 		// Both fingers are mapped through inv so the distance is measured in untransformed
 		// coordinates, independent of the display matrix.
 		float[] tempNums=new float[]{event.getX(),event.getY(),
-				event.getX(event.getPointerId(1)),event.getY(event.getPointerId(1))};
+				event.getX(1),event.getY(1)};
 				inv.mapPoints(tempNums);
 				//copy the "raw" according to the inverted matrix
 				Vector2D firstFinger=new Vector2D(tempNums[0],tempNums[1]);

@@ -70,7 +70,7 @@ public class HairButton extends Drawable
 		}
 		
 		
-		RectF buttonRect=new RectF(x,y,width,height);
+		RectF buttonRect=new RectF(x,y,x+width,y+height);
 		
 		Path path=new Path();
 		if(buttonRect !=null)
@@ -86,7 +86,7 @@ public class HairButton extends Drawable
 		canvas.drawBitmap(picture, x, y, paint);
 		
 		//draw the preset overlay (hair preview)
-		canvas.drawBitmap(overlay, null, new RectF(0,0,picture.getWidth(),picture.getHeight()), null); 
+		canvas.drawBitmap(overlay, null, new RectF(x,y,x+picture.getWidth(),y+picture.getHeight()), null); 
 		if(highlight)
 			canvas.drawBitmap(btnHighlight, x, y, paint);
 	}//end draw method

@@ -252,7 +252,7 @@ public class ItemDisplay extends Drawable implements View.OnTouchListener {
 				isMoving = false;
 				pointerDown = false;
 				// check for the close button
-				if (items.size() != 0 && items.get(items.size() - 1).pressedCloseButton(xTouch, yTouch)) {
+				if (showCloseBtn && items.size() != 0 && items.get(items.size() - 1).pressedCloseButton(xTouch, yTouch)) {
 					numItems--;
 					hoveredCloseBtn = false;
 					showCloseBtn = false;
@@ -345,11 +345,10 @@ public class ItemDisplay extends Drawable implements View.OnTouchListener {
 	 */
 	public float getDistanceBetweenFingers(MotionEvent event) {
 
-		// The first pointer comes from getX()/getY(); the last pointer is looked up by its id and
-		// passed to getX(int), which expects an index.
+		// The first pointer comes from getX()/getY(); the last pointer is read by its index.
 		float[] tempNums = { event.getX(), event.getY(),
-				event.getX(event.getPointerId(event.getPointerCount() - 1)),
-				event.getY(event.getPointerId(event.getPointerCount() - 1)) };
+				event.getX(event.getPointerCount() - 1),
+				event.getY(event.getPointerCount() - 1) };
 
 		// Both fingers are mapped into item space, so the distance matches the item rect units.
 		inv.mapPoints(tempNums);

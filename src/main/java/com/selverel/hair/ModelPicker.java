@@ -120,7 +120,7 @@ public class ModelPicker extends Flurry.Activity implements View.OnClickListener
 			File[] files = objDir.listFiles();
 
 			// listFiles returns null if the folder cannot be read.
-			if (files.length != 0) {
+			if (files != null && files.length != 0) {
 
 				// add the correct amount of rows
 				int rows = files.length / 4;
@@ -284,7 +284,8 @@ public class ModelPicker extends Flurry.Activity implements View.OnClickListener
 			// Every bitmap except index 0 is recycled, then index 0 itself, so none survive the
 			// reload.
 			recycleBitmaps(0);
-			bitmaps.get(0).recycle();
+			if (bitmaps.get(0) != null)
+				bitmaps.get(0).recycle();
 			bitmaps.clear();
 		}
 
@@ -309,7 +310,10 @@ public class ModelPicker extends Flurry.Activity implements View.OnClickListener
 	public void deleteModel(View v) {
 
 		Log.d(TAG, "numBitmaps = " + bitmaps.size());
-		// This toggles delete mode by rebuilding the grid with or without close overlays.
+		// This toggles delete mode by rebuilding the grid with or without close overlays. The
+		// rebuild decodes the bitmaps again, so the old ones are recycled first.
+		recycleBitmaps(-1);
+		bitmaps.clear();
 		if (isDelete) {
 			privateModels.removeAllViews();
 			loadPrivateModels(false);

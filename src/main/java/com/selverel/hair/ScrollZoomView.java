@@ -221,7 +221,7 @@ public class ScrollZoomView extends View {
 					if (newDist > ZOOM_THRESHOLD) {
 						// find scale factor
 						float scale = (newDist / oldDist);
-						if (!hasMultiTouch && ((newDist - oldDist) > MAX_SPACING)) {
+						if (!hasMultiTouch && (Math.abs(newDist - oldDist) > MAX_SPACING)) {
 							scale = 1f; // kill the scaling
 						}
 

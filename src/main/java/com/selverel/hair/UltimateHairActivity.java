@@ -46,6 +46,7 @@ import com.selverel.utils.Flurry;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -293,7 +294,7 @@ public class UltimateHairActivity extends Flurry.Activity
 			// inSampleSize goes from 1 to 2 when this value is below NEEDEDAVAILABLEMEGS. Every
 			// later loadBitmap then decodes at the reduced size, and the user is told images may
 			// look blurry.
-			long availableMegs = Runtime.getRuntime().maxMemory() - memoryInfoPASS.getTotalPss();
+			long availableMegs = Runtime.getRuntime().maxMemory() - memoryInfoPASS.getTotalPss()*1024L;
 			if(availableMegs<NEEDEDAVAILABLEMEGS)
 			{
 				inSampleSize++;
@@ -714,7 +715,9 @@ public class UltimateHairActivity extends Flurry.Activity
 
             // Fills colors, which colorHair indexes. If parsing fails it stays as it was, and
             // colouring has no data.
-            mHXR.parse (new InputSource(getAssets().open("hairColor.plist")));
+            InputStream plist = getAssets().open("hairColor.plist");
+            mHXR.parse (new InputSource(plist));
+            plist.close();
             colors = mHHandler.getHairStyles();
             Log.d(TAG, "histhandler finished parsing");
 		}
@@ -888,6 +891,12 @@ public class UltimateHairActivity extends Flurry.Activity
 						// The catch block shows a Toast from this background thread, and that
 						// needs a Looper.
 						Looper.prepare();
+						// onDestroy recycles the bitmaps under the same lock, and after it there
+						// is nothing left to colour.
+						synchronized(UltimateHairActivity.this)
+						{
+						if(celebHair==null)
+							return;
 				        Canvas canvas=new Canvas(coloredHair);
 				        canvas.drawColor(0);
 				        canvas=new Canvas(coloredBackground);
@@ -903,6 +912,7 @@ public class UltimateHairActivity extends Flurry.Activity
 				        Bitmap bmask=celebHairAlpha.copy(Bitmap.Config.ARGB_8888, true);
 				        HairAlgos.changeHair(coloredHair, mask, rhistogram,ghistogram,bhistogram,colorhistogram);
 				        HairAlgos.changeBackground(coloredBackground, bmask, celebBackgroundAlpha, rhistogram,ghistogram,bhistogram,colorhistogram);
+						}
 						// The views may only be touched on the UI thread. The flag is cleared
 						// there too, so that a new job cannot start before this result is shown.
 						runOnUiThread(new Runnable()
@@ -929,6 +939,11 @@ public class UltimateHairActivity extends Flurry.Activity
 				        // The flag is cleared on failure as well; without that, colouring could
 				        // never run again.
 				        coloring=false;
+						runOnUiThread(new Runnable()
+						{
+							@Override
+							public void run() { loadingBar.setVisibility(View.GONE); }
+						});
 					}
 				}
 			};
@@ -1189,7 +1204,7 @@ public class UltimateHairActivity extends Flurry.Activity
 		}
 	}
 	@Override
-	protected void onDestroy()
+	protected synchronized void onDestroy()
 	{
 		// The user image is recycled only when going to the main menu. On back, onBackPressed
 		// passes it on to CelebActivity, so it must stay alive.

@@ -12,6 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Base of the app's tests. Robolectric keeps one sandbox, and so ACRA's static state, across
@@ -24,6 +26,24 @@ public abstract class AppSandbox {
     /** Takes away the device's active network, as the app sees it. */
     static void goOffline(Context context) {
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /** Steps of a test, which may throw. */
+    interface Steps {
+        void run() throws Exception;
+    }
+
+    /** Runs the steps and returns what other threads threw meanwhile, kept from the crash reporter. */
+    static List<Throwable> crashesDuring(Steps steps) throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler reporter = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            steps.run();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(reporter);
+        }
+        return crashes;
     }
 
     @After

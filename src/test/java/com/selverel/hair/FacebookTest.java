@@ -36,8 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 public class FacebookTest extends AppSandbox {
     File graph;
@@ -184,16 +182,10 @@ public class FacebookTest extends AppSandbox {
     public void offlinePostToastsTheFailureAndStoresNothing() throws Exception {
         MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
         goOffline(menu);
-        final List<Throwable> crashes = new ArrayList<Throwable>();
-        Thread.UncaughtExceptionHandler reporter = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
-        try {
+        assertEquals("[]", crashesDuring(() -> {
             poster(menu, PhotoSourcesTest.photo(30, 40, Color.YELLOW));
             settle();
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(reporter);
-        }
-        assertEquals("[]", crashes.toString());
+        }).toString());
         assertTrue(ShadowToast.showedToast("Feature requires an internet connection"));
         assertEquals("The image could not be posted to Facebook.", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(graph, "me/photos").exists());

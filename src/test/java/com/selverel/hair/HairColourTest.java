@@ -44,6 +44,12 @@ public class HairColourTest extends AppSandbox {
         waitForColouring(hair);
         assertSame(hair.coloredBackground, hair.displayHolder.hair.drawable.bmp);
         assertEquals(240, Color.red(hair.coloredBackground.getPixel(100, 30)), 6);
+
+        assertEquals("[]", crashesDuring(() -> {
+            buttons.getChildAt(20).performClick();
+            hair.onDestroy();
+            FacebookTest.settle();
+        }).toString());
     }
 
     @Test

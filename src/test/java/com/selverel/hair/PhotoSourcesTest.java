@@ -91,7 +91,7 @@ public class PhotoSourcesTest extends AppSandbox {
     }
 
     @Test
-    public void savedModelIsListedPickedAndDeleted() {
+    public void savedModelIsListedPickedAndDeleted() throws Exception {
         AdjustFace adjust = adjust(photo(300, 400, Color.BLUE));
         adjust.alignFaceBtn(null);
         answerDialog(DialogInterface.BUTTON_POSITIVE);
@@ -115,6 +115,20 @@ public class PhotoSourcesTest extends AppSandbox {
         assertFalse(saved[0].exists());
         assertEquals(View.GONE, picker.findViewById(R.id.privateModelLayout).getVisibility());
         assertEquals(View.GONE, picker.findViewById(R.id.deleteBtn).getVisibility());
+
+        File unreadable = new File(saved[0].getParentFile(), "unreadable.png");
+        unreadable.createNewFile();
+        picker = picker(menu);
+        for (int i = 0; i < 3; i++) picker.findViewById(R.id.deleteBtn).performClick();
+        assertEquals(1, picker.bitmaps.size());
+        picker.findViewById(0).performClick();
+        assertFalse(unreadable.exists());
+
+        File folder = unreadable.getParentFile();
+        folder.delete();
+        folder.createNewFile();
+        picker = picker(menu);
+        assertEquals(View.GONE, picker.findViewById(R.id.privateModelLayout).getVisibility());
     }
 
     @Test

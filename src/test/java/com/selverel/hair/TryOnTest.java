@@ -61,6 +61,7 @@ public class TryOnTest extends AppSandbox {
         ActivityPasser.set("image", face());
         CelebActivity celebs = Robolectric.buildActivity(CelebActivity.class).setup().get();
         assertEquals(50, celebs.celebList.size());
+        assertEquals(0, celebs.celebScroller.pressedImage(10, 10));
         int expected = celebs.celebScroller.pressedImage(200, 300);
         tap(celebs, 200, 300);
         assertEquals(UltimateHairActivity.class.getName(), shadowOf(celebs).getNextStartedActivity().getComponent().getClassName());
@@ -70,7 +71,7 @@ public class TryOnTest extends AppSandbox {
 
     @Test
     public void tryOnShowsPhotoWithHairAndTheCelebrity() {
-        UltimateHairActivity hair = tryOn(200, 300);
+        UltimateHairActivity hair = tryOn(200, 350);
         CelebData celeb = hair.celebList.get(hair.index);
         String base = celeb.file.substring(0, celeb.file.length() - 4).replace("hair", "");
         assertEquals("Celebrity " + base, ((TextView) hair.findViewById(R.id.celebName)).getText().toString());
@@ -93,6 +94,19 @@ public class TryOnTest extends AppSandbox {
     static void touch(View v, int action, float[] p) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, p[0], p[1], 0));
+    }
+
+    /** Two fingers at p and q; the second has pointer id 2, as after a finger was lifted and put down again. */
+    static void pinch(View v, float[] p, float[] q) {
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[1].id = 2;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        at[0].x = p[0];
+        at[0].y = p[1];
+        at[1].x = q[0];
+        at[1].y = q[1];
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     /** Where a point of the picture shows on the items layer. */
@@ -128,6 +142,12 @@ public class TryOnTest extends AppSandbox {
         assertTrue(after.left > before.left);
         assertEquals(before.top, after.top, 0.01);
 
+        touch(hair.displayHolder, MotionEvent.ACTION_DOWN, to);
+        pinch(hair.displayHolder, to, new float[] {to[0] + 30, to[1] + 30});
+        pinch(hair.displayHolder, to, new float[] {to[0] + 60, to[1] + 60});
+        touch(hair.displayHolder, MotionEvent.ACTION_UP, to);
+        assertTrue(items.items.get(0).rectangle().width() > after.width());
+
         RectF close = items.items.get(0).getCloseRect();
         float[] x = onScreen(hair, close.centerX(), close.centerY());
         touch(hair.displayHolder, MotionEvent.ACTION_DOWN, x);
@@ -155,6 +175,13 @@ public class TryOnTest extends AppSandbox {
         touch(hair.displayHolder, MotionEvent.ACTION_MOVE, to);
         touch(hair.displayHolder, MotionEvent.ACTION_UP, to);
         assertTrue(hair.drawableDisplay.hairBox.top > box.top);
+
+        box = new RectF(hair.drawableDisplay.hairBox);
+        touch(hair.displayHolder, MotionEvent.ACTION_DOWN, to);
+        pinch(hair.displayHolder, to, new float[] {to[0] + 40, to[1] + 40});
+        pinch(hair.displayHolder, to, new float[] {to[0] + 80, to[1] + 80});
+        touch(hair.displayHolder, MotionEvent.ACTION_UP, to);
+        assertTrue(hair.drawableDisplay.hairBox.width() > box.width());
 
         hair.onBackPressed();
         assertFalse(hair.isFinishing());
