@@ -12,8 +12,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,23 +42,15 @@ public class Facebook {
     public Facebook(String appId) {
     }
 
-    /** Signs in at once; like the SDK's dialog, the listener hears of it on the UI thread. */
-    public void authorize(Activity activity, String[] permissions, final DialogListener listener) {
+    /** Signs in at once and tells the listener on the calling thread, which, as for the SDK's dialog, is the UI thread. */
+    public void authorize(Activity activity, String[] permissions, DialogListener listener) {
         accessToken = UUID.randomUUID().toString();
         accessExpires = System.currentTimeMillis() + SESSION_MILLIS;
         issuedTokens.add(accessToken);
-        final Bundle values = new Bundle();
+        Bundle values = new Bundle();
         values.putString("access_token", accessToken);
         values.putLong("expires_in", SESSION_MILLIS / 1000);
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            listener.onComplete(values);
-        } else {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                public void run() {
-                    listener.onComplete(values);
-                }
-            });
-        }
+        listener.onComplete(values);
     }
 
     /** No sign-in dialog is ever pending here. */

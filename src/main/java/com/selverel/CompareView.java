@@ -166,6 +166,7 @@ public class CompareView extends ScrollZoomView
 
   @Override
   public void onAttachedToWindow() {
+    super.onAttachedToWindow();
     if (!this.isInEditMode() )
     {
       mainPaint = new Paint();

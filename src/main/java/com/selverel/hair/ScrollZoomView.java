@@ -134,15 +134,15 @@ public class ScrollZoomView extends View {
 	public boolean onTouchEvent(MotionEvent event) {
 		boolean matrixChanged = false;
 		makeTotVariablesMoreAccurate();
+		countTouches(event);
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 		// Re-read translation and scale from the matrix on every event so totX, totY and totScale
 		// never drift from what is actually drawn. This assumes no rotation or skew, since index 0
 		// is the x scale only then.
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_POINTER_UP:
-			// Mode drops to NONE only once countTouches has brought the count to zero, so lifting
-			// one finger of two keeps the gesture alive. The caller must run countTouches before
-			// this method.
+			// Mode drops to NONE only once countTouches, run above, has brought the count to zero,
+			// so lifting one finger of two keeps the gesture alive.
 			if (numberOfTouches <= 0) mode = NONE;
 			// Clearing start forces it to be re-seeded below, so the next move measures from a
 			// fresh point rather than the lifted finger.

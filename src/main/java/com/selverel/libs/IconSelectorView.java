@@ -108,6 +108,8 @@ public class IconSelectorView extends View implements Observer {
 			//call draw if drawn being set to null
 			invalidate();
 		}
+		// The icon count and size decide the measured height and the icons per row.
+		requestLayout();
 	}
 
 	public void setDeleting(boolean del) {
@@ -210,6 +212,11 @@ public class IconSelectorView extends View implements Observer {
 	
 	@Override
 	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		// With no icons there is nothing to lay out, so the view takes no height.
+		if (icons == null) {
+			setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), 0);
+			return;
+		}
 		int mode = MeasureSpec.getMode(widthMeasureSpec);
 		int desiredWidth;
 
@@ -368,6 +375,9 @@ public class IconSelectorView extends View implements Observer {
 			thresHold = DeviceInfo.ppc() * 1.0;
 			thresHold *= thresHold;
 		}
+		// With no icons there is nothing to select.
+		if (icons == null)
+			return false;
 		switch (event.getAction())
 		{
 		case MotionEvent.ACTION_DOWN:
@@ -454,6 +464,7 @@ public class IconSelectorView extends View implements Observer {
 	 * Registers for adapter changes, then pulls the current drawables at once.
 	 */
 	public void setAdapter(ModelPickerActivity.ModelPickerAdapter adapter) {
+		this.adapter = adapter;
 		adapter.addObserver(this);
 		adapter.setContext(getContext());
 		setIcons(null);

@@ -13,6 +13,7 @@ import android.view.WindowManager;
 
 import com.selverel.libs.activities.ModelPickerActivity;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -69,7 +70,9 @@ public class ModelResourceAdapter extends ModelPickerActivity.ModelPickerAdapter
 
 			InputStream is = resources.openRawResource(id);
 			bitmap = BitmapFactory.decodeStream(is, null, opts);	            		
+			is.close();
 		} catch(OutOfMemoryError e) { /*IGNORE*/ }
+		catch(IOException e) { /*IGNORE*/ }
 
 		return bitmap;
 	}	

@@ -19,7 +19,6 @@ import com.selverel.utils.FilePaths;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -145,6 +144,8 @@ public class PhoneCameraHelper {
 				}
 			}
 		}
+		if (c != null)
+			c.close();
 
 
 		return orientation;
@@ -159,7 +160,9 @@ public class PhoneCameraHelper {
 			//Decode image size
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+			FileInputStream in = new FileInputStream(f);
+			BitmapFactory.decodeStream(in, null, o);
+			in.close();
 
 
 			//Find the correct scale value. It should be the power of 2.
@@ -171,8 +174,11 @@ public class PhoneCameraHelper {
 			//decode with inSampleSize
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scale;
-			return BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
-		} catch (FileNotFoundException e) {
+			in = new FileInputStream(f);
+			Bitmap bmp = BitmapFactory.decodeStream(in, null, o2);
+			in.close();
+			return bmp;
+		} catch (IOException e) {
 			throw new RuntimeException("File not found", e);
 		}
 	}

@@ -9,6 +9,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.Toast;
@@ -164,6 +165,7 @@ public class BitmapView extends ScrollZoomView
 	@Override
 	public void onAttachedToWindow()
 	{
+		super.onAttachedToWindow();
 		if (isInEditMode())
 			return;
 	}
@@ -193,15 +195,16 @@ public class BitmapView extends ScrollZoomView
 				@Override
 				public void unscheduleDrawable(Drawable who, Runnable what)
 				{
-					// The view cannot cancel a Runnable that a drawable has scheduled, so a
-					// drawable that unschedules will throw.
-					throw new RuntimeException("Removing is not supported");
+					// An animated drawable unschedules its pending frame whenever it starts or
+					// changes frame.
+					removeCallbacks(what);
 				}
 				
 				@Override
 				public void scheduleDrawable(Drawable who, Runnable what, long when)
 				{
-					postDelayed(what, when);
+					// when is an uptimeMillis time, not a delay.
+					postDelayed(what, when - SystemClock.uptimeMillis());
 				}
 				
 				@Override

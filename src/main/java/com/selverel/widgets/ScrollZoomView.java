@@ -157,6 +157,8 @@ public class ScrollZoomView extends View
 		// The cached values may be stale after setMatrix or fitContents, so they are refreshed
 		// before any delta is applied.
 		makeTotVariablesMoreAccurate();
+		// The count decides below whether a lifted finger ends the gesture.
+		countTouches(event);
 
       switch(event.getAction()&MotionEvent.ACTION_MASK)
       {
@@ -341,7 +343,7 @@ public class ScrollZoomView extends View
 		if (dispW/2 + nTotX > bmpW)
 		{
 			matrix.postTranslate((dispW/2 + nTotX) - bmpW, 0);
-			totX = dispW/2 + bmpW;
+			totX = dispW/2 - bmpW;
 			matrixChanged = true;
 		}
 		
@@ -412,7 +414,11 @@ public class ScrollZoomView extends View
 			Log.d(TAG, "viewport ensure in view: y > bottomRightY");
 		}
 		
-		if (matrixChanged) onMatrixChanged();
+		if (matrixChanged)
+		{
+			onMatrixChanged();
+			invalidate();
+		}
 	}
 
 	public float getZoom()

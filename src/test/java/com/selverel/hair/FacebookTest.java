@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.GridView;
 
@@ -31,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -99,6 +101,14 @@ public class FacebookTest extends AppSandbox {
         GridView grid = (GridView) picker.findViewById(R.id.gridView1);
         AsyncImageView thumb = (AsyncImageView) grid.getChildAt(0);
         assertEquals(Color.CYAN, thumb.mBitmap.getPixel(1, 1));
+        File full = new File(graph, "full.png"), away = new File(graph, "away.png");
+        full.renameTo(away);
+        grid.performItemClick(thumb, 0, 0);
+        settle();
+        assertEquals("Could not connect to the internet.", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(picker.isFinishing());
+        away.renameTo(full);
         grid.performItemClick(thumb, 0, 0);
         settle();
         assertTrue(picker.isFinishing());
@@ -137,8 +147,8 @@ public class FacebookTest extends AppSandbox {
         FacebookHelper.setContext(menu);
         FacebookHelper.getPrefsEditor().putString("access_token", "stale")
                 .putLong("access_expires", System.currentTimeMillis() + 100000).commit();
-        AlertDialog list = friendList(menu);
-        assertEquals("Logout,Me,Adam,Zoe", String.join(",", rows(list)));
+        assertEquals("[]", crashesDuring(() -> friendList(menu)).toString());
+        assertEquals("Logout,Me,Adam,Zoe", String.join(",", rows(ShadowAlertDialog.getLatestAlertDialog())));
         assertNotEquals("stale", FacebookHelper.getPrefs().getString("access_token", null));
     }
 
@@ -168,6 +178,18 @@ public class FacebookTest extends AppSandbox {
         Bitmap png = BitmapFactory.decodeFile(posted[0].getPath());
         assertNotNull(png);
         assertEquals(Color.YELLOW, png.getPixel(1, 1));
+
+        Facebook stale = new Facebook(null);
+        stale.setAccessToken("stale");
+        FacebookAuthPostListener rejected = new FacebookAuthPostListener(menu, stale);
+        rejected.postBitmap = png;
+        assertEquals("[]", crashesDuring(() -> {
+            rejected.onComplete(new Bundle());
+            settle();
+        }).toString());
+        assertFalse(ShadowToast.showedToast("Could not connect to the internet."));
+        assertNotEquals("stale", stale.getAccessToken());
+        assertEquals(1, new File(graph, "me/photos").listFiles().length);
     }
 
     @Test

@@ -17,13 +17,16 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 
+import com.selverel.CompareView;
 import com.selverel.activities.AdjustFace;
 import com.selverel.activities.MainMenu;
 import com.selverel.utils.ActivityPasser;
@@ -203,6 +206,20 @@ public class PhotoSourcesTest extends AppSandbox {
         answerDialog(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(CelebActivity.class.getName(), next(adjust));
         assertEquals(adjust.bmp, ActivityPasser.get("image"));
+
+        AdjustFace pan = adjust(photo(300, 400, Color.BLUE));
+        View face = pan.findViewById(R.id.cvaf);
+        float[] p = {100, 200}, q = {200, 300};
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        TryOnTest.touch(face, MotionEvent.ACTION_DOWN, p);
+        TryOnTest.pinch(face, MotionEvent.ACTION_POINTER_DOWN | second, p, q);
+        TryOnTest.pinch(face, MotionEvent.ACTION_POINTER_UP | second, p, q);
+        float[] before = new float[9], after = new float[9];
+        ((CompareView) face).matrix.getValues(before);
+        TryOnTest.touch(face, MotionEvent.ACTION_MOVE, new float[] {110, 200});
+        TryOnTest.touch(face, MotionEvent.ACTION_MOVE, new float[] {130, 200});
+        ((CompareView) face).matrix.getValues(after);
+        assertEquals(before[Matrix.MTRANS_X] + 20, after[Matrix.MTRANS_X], 0.01);
 
         ActivityPasser.clear();
         AdjustFace empty = Robolectric.buildActivity(AdjustFace.class).setup().get();

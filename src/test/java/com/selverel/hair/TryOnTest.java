@@ -97,7 +97,7 @@ public class TryOnTest extends AppSandbox {
     }
 
     /** Two fingers at p and q; the second has pointer id 2, as after a finger was lifted and put down again. */
-    static void pinch(View v, float[] p, float[] q) {
+    static void pinch(View v, int action, float[] p, float[] q) {
         MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
         fingers[1].id = 2;
         MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
@@ -106,7 +106,7 @@ public class TryOnTest extends AppSandbox {
         at[1].x = q[0];
         at[1].y = q[1];
         long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     /** Where a point of the picture shows on the items layer. */
@@ -143,8 +143,8 @@ public class TryOnTest extends AppSandbox {
         assertEquals(before.top, after.top, 0.01);
 
         touch(hair.displayHolder, MotionEvent.ACTION_DOWN, to);
-        pinch(hair.displayHolder, to, new float[] {to[0] + 30, to[1] + 30});
-        pinch(hair.displayHolder, to, new float[] {to[0] + 60, to[1] + 60});
+        pinch(hair.displayHolder, MotionEvent.ACTION_MOVE, to, new float[] {to[0] + 30, to[1] + 30});
+        pinch(hair.displayHolder, MotionEvent.ACTION_MOVE, to, new float[] {to[0] + 60, to[1] + 60});
         touch(hair.displayHolder, MotionEvent.ACTION_UP, to);
         assertTrue(items.items.get(0).rectangle().width() > after.width());
 
@@ -178,8 +178,8 @@ public class TryOnTest extends AppSandbox {
 
         box = new RectF(hair.drawableDisplay.hairBox);
         touch(hair.displayHolder, MotionEvent.ACTION_DOWN, to);
-        pinch(hair.displayHolder, to, new float[] {to[0] + 40, to[1] + 40});
-        pinch(hair.displayHolder, to, new float[] {to[0] + 80, to[1] + 80});
+        pinch(hair.displayHolder, MotionEvent.ACTION_MOVE, to, new float[] {to[0] + 40, to[1] + 40});
+        pinch(hair.displayHolder, MotionEvent.ACTION_MOVE, to, new float[] {to[0] + 80, to[1] + 80});
         touch(hair.displayHolder, MotionEvent.ACTION_UP, to);
         assertTrue(hair.drawableDisplay.hairBox.width() > box.width());
 

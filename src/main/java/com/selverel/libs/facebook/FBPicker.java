@@ -181,6 +181,12 @@ public class FBPicker extends Activity implements Runnable{
 			Log.d(TAG, "setOnItemClickListener exception: "
 					+ Log.getStackTraceString(e));
 			GetImagesTask.errorUser(e, c);
+			handler.post(new Runnable() {
+				public void run() {
+					dialog.dismiss();
+					dialog = null;
+				}
+			});
 		}
 	}
 	

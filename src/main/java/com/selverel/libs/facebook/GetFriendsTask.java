@@ -74,8 +74,13 @@ public class GetFriendsTask extends AsyncTask<Void, Void, Void> {
 
 			showAlert(c, fb, items, allFriends);
 		} else {
+			// Signing in may open a dialog, which needs the UI thread.
 			if(this.retryObject != null)
-				fb.authorize(c , new String[] { "user_photos","friends_photos" }, this.retryObject);
+				c.runOnUiThread(new Runnable() {
+					public void run() {
+						fb.authorize(c , new String[] { "user_photos","friends_photos" }, retryObject);
+					}
+				});
 		}
 		
 	}

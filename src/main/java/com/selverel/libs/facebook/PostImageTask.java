@@ -49,7 +49,12 @@ public class PostImageTask extends AsyncTask<Void, Void, Void> {
 				// the failure toast even when a publish_stream re-authorization is started.
 				if (json.opt("error")!=null) {
 					if (retryObject!=null) {
-						fb.authorize(c, new String[] {"publish_stream"}, retryObject);
+						// Signing in may open a dialog, which needs the UI thread.
+						c.runOnUiThread(new Runnable(){
+							public void run() {
+								fb.authorize(c, new String[] {"publish_stream"}, retryObject);
+							}
+						});
 					}
 				} else {
 					// Toasts need the UI thread, and doInBackground runs off it.
