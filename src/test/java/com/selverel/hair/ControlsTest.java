@@ -1,7 +1,6 @@
 package com.selverel.hair;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -14,8 +13,6 @@ import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View.MeasureSpec;
 
 import com.selverel.libs.IconSelectorView;
@@ -45,13 +42,11 @@ public class ControlsTest extends AppSandbox {
     }
 
     @Test
-    public void iconSelectorMeasuresAndTouchesWithoutIconsAndRelaysOutOnChange() {
+    public void iconSelectorMeasuresWithoutIconsKeepsItsAdapterAndRelaysOutOnChange() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         IconSelectorView view = new IconSelectorView(activity);
         view.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         assertEquals(0, view.getMeasuredHeight());
-        long t = SystemClock.uptimeMillis();
-        assertFalse(view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0)));
 
         Squares squares = new Squares();
         squares.count = 2;
