@@ -281,11 +281,8 @@ public class ModelPicker extends Flurry.Activity implements View.OnClickListener
 	public void deletePrivateModel(View v) {
 
 		if (bitmaps.size() != 0) {
-			// Every bitmap except index 0 is recycled, then index 0 itself, so none survive the
-			// reload.
-			recycleBitmaps(0);
-			if (bitmaps.get(0) != null)
-				bitmaps.get(0).recycle();
+			// Every bitmap is recycled, so none survive the reload.
+			recycleBitmaps(-1);
 			bitmaps.clear();
 		}
 
