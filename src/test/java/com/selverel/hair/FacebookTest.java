@@ -15,7 +15,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.GridView;
 
 import com.facebook.android.Facebook;
@@ -62,13 +61,6 @@ public class FacebookTest extends AppSandbox {
         FileWriter out = new FileWriter(f);
         out.write(text);
         out.close();
-    }
-
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** Taps the main menu's Facebook button and waits for the friend list. */

@@ -48,7 +48,7 @@ public class HairColourTest extends AppSandbox {
         assertEquals("[]", crashesDuring(() -> {
             buttons.getChildAt(20).performClick();
             hair.onDestroy();
-            FacebookTest.settle();
+            settle();
         }).toString());
     }
 

@@ -27,7 +27,7 @@ public class UtilitiesTest extends AppSandbox {
         assertEquals(50, half.getHeight());
 
         BitmapUtils.saveToPictures(activity, half, "Look");
-        FacebookTest.settle();
+        settle();
         assertEquals("File saved as Look1 in Pictures folder.", ShadowToast.getTextOfLatestToast());
 
         File pictures = new File(Environment.getExternalStorageDirectory(), "Pictures");
@@ -35,7 +35,7 @@ public class UtilitiesTest extends AppSandbox {
         pictures.delete();
         pictures.createNewFile();
         BitmapUtils.saveToPictures(activity, half, "Look");
-        FacebookTest.settle();
+        settle();
         assertEquals("File could not be saved.", ShadowToast.getTextOfLatestToast());
     }
 
