@@ -87,15 +87,15 @@ public class PhoneCameraHelper {
 		case 270:
 			rotationDegrees = 270;
 			break;
-		// EXIF codes 3, 6 and 8 are the pure rotations. Mirrored codes fall through to the default
+		// The EXIF codes below are the pure rotations. Mirrored codes fall through to the default
 		// and are not rotated.
-		case 3:
+		case ExifInterface.ORIENTATION_ROTATE_180:
 			rotationDegrees = 180;
 			break;
-		case 6:
+		case ExifInterface.ORIENTATION_ROTATE_90:
 			rotationDegrees = 90;
 			break;
-		case 8:
+		case ExifInterface.ORIENTATION_ROTATE_270:
 			rotationDegrees = 270;
 			break;
 		}

@@ -532,9 +532,9 @@ public class MainMenu extends Flurry.Activity
 
       Intent intent;
       Bundle bundle;
-    // A resultCode of 0 is RESULT_CANCELED, so nothing below runs for a cancelled request. For
+    // Nothing below runs for a cancelled request. For
     // SELECT_MODEL, resultCode carries the chosen model number, which is passed on as "model".
-    if( resultCode != 0 ) {
+    if( resultCode != RESULT_CANCELED ) {
       boolean camImage = false;
       // phoneCamHelper is only created by camera(), so results of the album, model or Facebook
       // requests never reach it unless a photo was attempted first.

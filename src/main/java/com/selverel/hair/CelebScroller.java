@@ -208,7 +208,7 @@ public class CelebScroller extends Drawable implements View.OnTouchListener
 		}
 		
 		//update pos0
-		pos0 = pos0+4;
+		pos0 = pos0+NUMCOLUMNS;
 		if (pos0>=bitmaps.length)
 			pos0-=bitmaps.length;
 	}
@@ -241,7 +241,7 @@ public class CelebScroller extends Drawable implements View.OnTouchListener
 		}
 		
 		//change pos0
-		pos0 = pos0-4;
+		pos0 = pos0-NUMCOLUMNS;
 		if (pos0 <0)
 			pos0+=bitmaps.length;
 	}

@@ -197,9 +197,9 @@ public class DisplayHolder extends FrameLayout{
 	
 	public void resetPositionAll()
 	{
-		hair.autoFitMethod = 3;
-		face.autoFitMethod = 3;
-		items.autoFitMethod = 3;
+		hair.autoFitMethod = ScrollZoomView.AUTO_FIT_ALL;
+		face.autoFitMethod = ScrollZoomView.AUTO_FIT_ALL;
+		items.autoFitMethod = ScrollZoomView.AUTO_FIT_ALL;
 		
 		hair.fitContents();
 		face.fitContents();

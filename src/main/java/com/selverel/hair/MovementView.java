@@ -55,10 +55,10 @@ public class MovementView extends ScrollZoomView
     		canvas.drawColor(Color.WHITE);
     	}
     	
-        // The first draw runs fitContents once with autoFitMethod 4, then clears isInitial so
+        // The first draw runs fitContents once with AUTO_FIT_FILL, then clears isInitial so
         // later draws keep whatever transform the user has set.
         if (isInitial){
-            this.autoFitMethod = 4;
+            this.autoFitMethod = AUTO_FIT_FILL;
             isInitial = false;
             fitContents();
          }

@@ -42,10 +42,10 @@ public class MovementViewItems extends ScrollZoomView
     @Override
     public void onDraw(Canvas canvas) 
     {    	 
-        // The first draw fits the contents once with autoFitMethod 4, and later draws keep the
+        // The first draw fits the contents once with AUTO_FIT_FILL, and later draws keep the
         // user's pan and zoom.
         if (isInitial){
-            this.autoFitMethod = 4;
+            this.autoFitMethod = AUTO_FIT_FILL;
             isInitial = false;
             fitContents();
          }

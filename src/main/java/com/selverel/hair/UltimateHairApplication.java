@@ -98,16 +98,16 @@ public class UltimateHairApplication extends GDApplication implements MultiplexR
 	}
 
 	/**
-	 * Called through Config with the picker as caller: num 2 gives the public model adapter, and
-	 * num 1 gives the private one. Any other caller or number gets null.
+	 * Called through Config with the picker as caller: GET_PUBLIC_MODELS gives the public model adapter,
+	 * and GET_PRIVATE_MODELS gives the private one. Any other caller or number gets null.
 	 */
 	public Object run(Object caller, int num) {
 		
 		if(caller instanceof ModelPickerActivity){
-			if(num == 2){
+			if(num == ModelPickerActivity.GET_PUBLIC_MODELS){
 				return getPublicModels();
 			}
-			else if(num == 1){
+			else if(num == ModelPickerActivity.GET_PRIVATE_MODELS){
 				return getPrivateModels();
 			}
 		}

@@ -120,10 +120,10 @@ public class ModelResourceAdapter extends ModelPickerActivity.ModelPickerAdapter
 		// Densities not listed keep the last SCALE set, which starts at 5. Example: 240 dpi
 		// decodes at 1/3 size per side.
 		switch (den) {
-		case 120: SCALE = 5; break;
-		case 160: SCALE = 5; break;
-		case 240: SCALE = 3; break;
-		case 320: SCALE = 2; break;
+		case DisplayMetrics.DENSITY_LOW: SCALE = 5; break;
+		case DisplayMetrics.DENSITY_MEDIUM: SCALE = 5; break;
+		case DisplayMetrics.DENSITY_HIGH: SCALE = 3; break;
+		case DisplayMetrics.DENSITY_XHIGH: SCALE = 2; break;
 		}
 		
 		Bitmap bmp = getBitmap(position, SCALE);

@@ -99,7 +99,7 @@ public class ModelPickerActivity
 		super.onCreate(savedInstanceState);				
         // True only on API 11+ devices whose screen size class is xlarge or bigger; the field is
         // set here but nothing in this class reads it.
-        isHoneycomb = (Build.VERSION.SDK_INT >= 11) && ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_XLARGE);
+        isHoneycomb = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) && ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_XLARGE);
 		
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); //force portrait mode
 		// requestFeature must run before setContentView, otherwise the framework throws once

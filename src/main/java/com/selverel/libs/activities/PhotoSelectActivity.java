@@ -131,7 +131,7 @@ public class PhotoSelectActivity
 		
 		APP_NAME = getString(R.string.app_name_for_android);
 		
-        boolean isHoneycomb = (Build.VERSION.SDK_INT >= 11) && ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_XLARGE);
+        boolean isHoneycomb = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) && ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_XLARGE);
 
         // On xlarge API 11+ screens the title bar is kept; elsewhere it is removed, which must
         // happen before setContentView.
