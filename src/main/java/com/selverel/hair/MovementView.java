@@ -73,11 +73,11 @@ public class MovementView extends ScrollZoomView
      * Returns false only for a null bitmap. The scale is set up at once only if the view already
      * has a size; otherwise onSizeChanged does it when the size arrives.
      */
-    public boolean setBitmap(Bitmap bits, int orient, int model_type)
+    public boolean setBitmap(Bitmap bits, int width, int height)
     {
     	if (bits != null) 
 		{
-    		drawable = new DrawableDisplay(bits, getResources(), orient, model_type);
+    		drawable = new DrawableDisplay(bits, getResources(), width, height);
             drawable.isHair = isHair;
             drawable.isFace = isFace;
             // The drawable gets this view's current matrix. setUpScale below resets that same
@@ -115,7 +115,7 @@ public class MovementView extends ScrollZoomView
      * Swaps only the pixels of the existing drawable and keeps its bounds and the current zoom.
      * drawable must already be set by setBitmap.
      */
-    public void setBitmap2(Bitmap bits, int orient, int model_type)
+    public void setBitmap2(Bitmap bits, int width, int height)
     {
 		drawable.bmp = bits;
 		invalidate();
@@ -125,8 +125,8 @@ public class MovementView extends ScrollZoomView
         return allowmovement;
     }
     
-    public void setmovementpermission(boolean j){
-        allowmovement = j;
+    public void setmovementpermission(boolean permission){
+        allowmovement = permission;
 
     }
 

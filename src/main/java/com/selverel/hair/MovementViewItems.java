@@ -56,8 +56,8 @@ public class MovementViewItems extends ScrollZoomView
         } 
     }
     
-    public void movementpermission(boolean j){
-        allowmovement = j;
+    public void movementpermission(boolean permission){
+        allowmovement = permission;
     }
     
     /**
@@ -133,9 +133,9 @@ public class MovementViewItems extends ScrollZoomView
  
     }
     
-    public void setmovementpermission(boolean j){
+    public void setmovementpermission(boolean permission){
 
-        allowmovement = j;
+        allowmovement = permission;
 
     }
 

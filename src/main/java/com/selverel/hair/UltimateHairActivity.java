@@ -289,12 +289,12 @@ public class UltimateHairActivity extends Flurry.Activity
 		try
 		{
 			JNIHelper jnihelper=JNIHelper.shared();
-			Debug.MemoryInfo memoryInfoPASS=new Debug.MemoryInfo();	
-			Debug.getMemoryInfo(memoryInfoPASS);	
+			Debug.MemoryInfo memoryInfo=new Debug.MemoryInfo();	
+			Debug.getMemoryInfo(memoryInfo);	
 			// inSampleSize goes from 1 to 2 when this value is below NEEDEDAVAILABLEMEGS. Every
 			// later loadBitmap then decodes at the reduced size, and the user is told images may
 			// look blurry.
-			long availableMegs = Runtime.getRuntime().maxMemory() - memoryInfoPASS.getTotalPss()*1024L;
+			long availableMegs = Runtime.getRuntime().maxMemory() - memoryInfo.getTotalPss()*1024L;
 			if(availableMegs<NEEDEDAVAILABLEMEGS)
 			{
 				inSampleSize++;
@@ -1380,11 +1380,11 @@ public class UltimateHairActivity extends Flurry.Activity
 	 */
 	public static boolean isInternetConnected(Context c)
 	{
-		boolean stuff=false;
+		boolean connected=false;
 		ConnectivityManager cm=(ConnectivityManager)c.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if(cm==null || cm.getActiveNetworkInfo()==null || cm.getActiveNetworkInfo().isConnected()==false)
 		{
-			stuff=false;
+			connected=false;
 			Toast toast = Toast.makeText(c,
 					"Feature requires an internet connection",
 		                    Toast.LENGTH_SHORT);
@@ -1393,9 +1393,9 @@ public class UltimateHairActivity extends Flurry.Activity
 		}
 		else
 		{
-			stuff=true;
+			connected=true;
 		}
-		return stuff;
+		return connected;
 	}
 	public static boolean isInternetConnectedNoToast(Context c)
 	{

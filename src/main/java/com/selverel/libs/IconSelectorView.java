@@ -153,17 +153,17 @@ public class IconSelectorView extends View implements Observer {
 		// Example: width 200, icon width 40, spacing 5 gives 200/45 = 4 per row. Then 4*40+3*5 =
 		// 175 is not below 200-45 = 155, so the count stays 4.
 		Log.d(TAG, "modelerror: width = " + width);
-		int iconwdith = getIconWidth();
-		Log.d(TAG, "modelerror: iconwdith = " + iconwdith);
+		int iconWidth = getIconWidth();
+		Log.d(TAG, "modelerror: iconWidth = " + iconWidth);
 		
-		iconwdith += iconHorizontalSpacing;
+		iconWidth += iconHorizontalSpacing;
 		Log.d(TAG, "modelerror: iconhorizontalspacing = " + iconHorizontalSpacing);
 
-		int iconsperrow = width / iconwdith;
+		int iconsperrow = width / iconWidth;
 
 		Log.d(TAG, "modelerror: iconsperrow0 = " + iconsperrow);
 		// Adds one more icon when the row left over spans more than a full icon plus its spacing.
-		if ((iconsperrow * getIconWidth()) + (iconsperrow - 1) * iconHorizontalSpacing < width - iconwdith) {
+		if ((iconsperrow * getIconWidth()) + (iconsperrow - 1) * iconHorizontalSpacing < width - iconWidth) {
 			iconsperrow += 1;
 		}
 		Log.d(TAG, "modelerror: iconsperrow1 = " + iconsperrow);

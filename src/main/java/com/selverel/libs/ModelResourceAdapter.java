@@ -115,11 +115,11 @@ public class ModelResourceAdapter extends ModelPickerActivity.ModelPickerAdapter
 		mDisplay.getWidth();
 		mDisplay.getHeight();
 
-		int den = metrics.densityDpi;      
+		int density = metrics.densityDpi;      
 
 		// Densities not listed keep the last SCALE set, which starts at 5. Example: 240 dpi
 		// decodes at 1/3 size per side.
-		switch (den) {
+		switch (density) {
 		case DisplayMetrics.DENSITY_LOW: SCALE = 5; break;
 		case DisplayMetrics.DENSITY_MEDIUM: SCALE = 5; break;
 		case DisplayMetrics.DENSITY_HIGH: SCALE = 3; break;

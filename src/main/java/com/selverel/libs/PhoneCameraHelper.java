@@ -192,11 +192,11 @@ public class PhoneCameraHelper {
 		{
 
 			if (theFace != null) {
-				Bitmap teFace = theFace;
+				Bitmap old = theFace;
 				// The source is recycled only after the rotated copy exists.
 				theFace = Bitmap.createBitmap( theFace   , 0, 0, theFace.getWidth(), theFace.getHeight(), m, true);
-				teFace.recycle();
-				teFace = null;
+				old.recycle();
+				old = null;
 			}
 			else {
 				Toast.makeText(con, "Could not rotate picture", Toast.LENGTH_SHORT).show();

@@ -11,12 +11,12 @@ public class DialogUtils {
             Context cx,
             String message,
             String posButton, String negButton,
-            DialogInterface.OnClickListener onLick)
+            DialogInterface.OnClickListener onClick)
     {
         AlertDialog.Builder alert = new AlertDialog.Builder(cx);
         alert.setMessage(message);
 
-        alert.setPositiveButton(posButton, onLick);
+        alert.setPositiveButton(posButton, onClick);
         // A null listener still lets the negative button dismiss the dialog.
         alert.setNegativeButton(negButton, null);
         alert.show();

@@ -313,9 +313,9 @@ public class PhotoSelectActivity
             else if (requestCode == Requests.Album.ordinal() && resultCode == RESULT_OK)
             {
             	Uri uri = data.getData();
-            	String sThePath = FilePaths.pathFromURI(uri, this);
-            	Log.d(TAG, "selectedImagePath = " + sThePath);
-                bmp = BitmapUtils.getImageFromFile(sThePath, 1);
+            	String selectedImagePath = FilePaths.pathFromURI(uri, this);
+            	Log.d(TAG, "selectedImagePath = " + selectedImagePath);
+                bmp = BitmapUtils.getImageFromFile(selectedImagePath, 1);
                 Log.d(TAG, "bmp = " + bmp);
                 // Earlier passed values such as a model choice are cleared so only the new image
                 // is handed on.
