@@ -196,7 +196,6 @@ public class CompareView extends ScrollZoomView
     this.bmp = bits;
     scaleSetup = false;
 
-    this.bmp = bits;
     if (dispW > 0 && dispH > 0 && bmp != null)
     {
       original_bmpW = bmp.getWidth();

@@ -156,10 +156,7 @@ public class AdjustFace extends Flurry.Activity {
 			// PNG ignores the quality value, so 100 has no effect on the output.
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, bytes);
 
-			File directory;
-			{
-				directory = getBaseContext().getExternalFilesDir(null);
-			}
+			File directory = getBaseContext().getExternalFilesDir(null);
 			// Saved images go under a "bitmaps" folder in the app's external files directory.
 			// mkdir simply returns false if the folder already exists.
 			File objDirectory = new File(directory.toString(), "bitmaps");

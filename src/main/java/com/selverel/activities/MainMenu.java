@@ -503,11 +503,10 @@ public class MainMenu extends Flurry.Activity
 		final int IO_BUFFER_SIZE = 2048;
 	    try{
 	        Log.d(TAG, "loading image from fb");
-            String fburl = url;
             // When web is true, url is fetched over the network. Otherwise it is treated as a
             // local file path.
             if(web) {
-              InputStream in = new BufferedInputStream(new URL(fburl).openStream(), IO_BUFFER_SIZE);
+              InputStream in = new BufferedInputStream(new URL(url).openStream(), IO_BUFFER_SIZE);
               BMP = getImageFromStream(in, 1);
               in.close();
             } else {
@@ -546,8 +545,7 @@ public class MainMenu extends Flurry.Activity
           // A nonzero inverse rotation means the photo must be turned upright before it is handed
           // on. The rotation value is also stored so the next activity knows what was applied.
           if(phoneCamHelper.getInverseRotation() != 0) {
-            Bitmap usebmp = PhoneCameraHelper.rotate(bmp, this, phoneCamHelper.getInverseRotation());
-            bmp = usebmp;
+            bmp = PhoneCameraHelper.rotate(bmp, this, phoneCamHelper.getInverseRotation());
           }
           ActivityPasser.put("image",bmp);
           ActivityPasser.put("rotate",phoneCamHelper.getInverseRotation());

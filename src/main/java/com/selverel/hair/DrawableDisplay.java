@@ -191,10 +191,10 @@ public class DrawableDisplay extends Drawable implements View.OnTouchListener
 			faceBox=new RectF();
 			// Fallback uses the middle 3/5 of the intrinsic size. If width/height were never set,
 			// these are 0 and every box is empty.
-			faceBox.left=(int) (getIntrinsicWidth()/5);
-			faceBox.right=(int) (4*getIntrinsicWidth()/5);
-			faceBox.top=(int) (getIntrinsicHeight()/5);
-			faceBox.bottom=(int) (4*getIntrinsicHeight()/5);
+			faceBox.left=getIntrinsicWidth()/5;
+			faceBox.right=4*getIntrinsicWidth()/5;
+			faceBox.top=getIntrinsicHeight()/5;
+			faceBox.bottom=4*getIntrinsicHeight()/5;
 			
 			//just some reasonable numbers
 			double relEyeStartY=.2857142857142857142857;//2.0/7.0

@@ -36,7 +36,7 @@ public class ItemDisplay extends Drawable implements View.OnTouchListener {
 	 */
 	Matrix matrix, inv = new Matrix();
 	ArrayList<Items> items = new ArrayList<Items>();
-	float origAngle = (float) 0, origDist;
+	float origAngle = 0, origDist;
 	boolean isMoving = false, allowmovement, showCloseBtn = false;
 	/**
 	 * Scaling is clamped to between 1/5 and 5 times the item bitmap's own size.

@@ -116,7 +116,6 @@ public class ModelPicker extends Flurry.Activity implements View.OnClickListener
 			// Saved models live in a "bitmaps" folder under the app's external files directory.
 			File objDir = new File(filesDir.toString() + "/bitmaps");
 			objDir.mkdirs();
-			objDir.mkdirs();
 			File[] files = objDir.listFiles();
 
 			// listFiles returns null if the folder cannot be read.

@@ -107,8 +107,8 @@ public class MovementView extends ScrollZoomView
     
     @Override
     public void setMatrix(Matrix newMatrix){
-        MovementView.this.matrix = newMatrix;
-        MovementView.this.matrix.invert(inv);
+        this.matrix = newMatrix;
+        this.matrix.invert(inv);
     }
     
     /**

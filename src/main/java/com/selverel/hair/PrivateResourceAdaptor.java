@@ -32,7 +32,7 @@ public class PrivateResourceAdaptor extends ModelPickerActivity.ModelPickerAdapt
 	float size;
 	Activity activity = null;
 	
-	float DESIREDSIZE = (float) 4;
+	float DESIREDSIZE = 4;
 	
 	@Override
 	public void setContext(Context ctx) {

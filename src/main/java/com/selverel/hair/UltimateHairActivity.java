@@ -301,7 +301,7 @@ public class UltimateHairActivity extends Flurry.Activity
 				if(inSampleSize>1)
 					warnBlurry(this);
 			}
-			android.util.Log.d(TAG, "availableMegs = "+availableMegs+", inSampleSize = "+inSampleSize);
+			Log.d(TAG, "availableMegs = "+availableMegs+", inSampleSize = "+inSampleSize);
 			
 			//load celeb hair images
 			getHair();
@@ -1075,7 +1075,7 @@ public class UltimateHairActivity extends Flurry.Activity
 		if(compiledImage!=null)
 		{
 			ActivityPasser.set("compiledImage", compiledImage);
-			Intent intent=new Intent(this, com.selverel.hair.ZoomActivity.class);
+			Intent intent=new Intent(this, ZoomActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 		}
@@ -1426,9 +1426,7 @@ public class UltimateHairActivity extends Flurry.Activity
 	    		try {
 	                pictsDir = this.getExternalFilesDir(null);
 	
-	    			File file=null;
-	
-	    			file = File.createTempFile("haircolor_attachment", ".png", pictsDir);
+	    			File file = File.createTempFile("haircolor_attachment", ".png", pictsDir);
 	    			FileOutputStream out = new FileOutputStream(file);
 	    			
 	    			Bitmap destCompiledImage=createCompiledImage();
@@ -1517,7 +1515,7 @@ public class UltimateHairActivity extends Flurry.Activity
 	}
 	public void pageTurn(View v)
 	{
-		android.util.Log.d(TAG, "pressed page turn");
+		Log.d(TAG, "pressed page turn");
 		switch(v.getId())
 		{
 		case R.id.turnBackwards:
@@ -1539,7 +1537,7 @@ public class UltimateHairActivity extends Flurry.Activity
 			if(isEditingMode==false && coloring==false)
 			{
 				loadingBar.setVisibility(View.VISIBLE);
-				android.util.Log.d(TAG, "pageturn: isForwards = "+isForwards);
+				Log.d(TAG, "pageturn: isForwards = "+isForwards);
 				if(isForwards)
 				{
 					linearLayoutActivity.startAnimation(AnimationUtils.loadAnimation(this, R.anim.push_left_in));

@@ -8,7 +8,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
 import android.util.Log;
-import android.view.Display;
 import android.view.WindowManager;
 
 import com.selverel.libs.activities.ModelPickerActivity;
@@ -111,9 +110,6 @@ public class ModelResourceAdapter extends ModelPickerActivity.ModelPickerAdapter
 
 		WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 		wm.getDefaultDisplay().getMetrics(metrics);
-		Display mDisplay = wm.getDefaultDisplay();
-		mDisplay.getWidth();
-		mDisplay.getHeight();
 
 		int density = metrics.densityDpi;      
 

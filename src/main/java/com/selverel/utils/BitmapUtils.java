@@ -156,15 +156,15 @@ public class BitmapUtils {
 			// Only the height is capped, keeping the aspect ratio: 800x1000 becomes 400x500, then
 			// 800 wide once doubled.
 			if (bheight>maxsize) {
-				double ratio = ((double)bwidth)/((double)bheight);
+				double ratio = (double)bwidth/bheight;
 				bheight = maxsize;
-				bwidth = (int) Math.round(ratio*(double)bheight);				
+				bwidth = (int) Math.round(ratio*bheight);				
 			}			
 			bwidth *= 2; //sidebyside!!!
 			System.gc();
 			Canvas canvas = null;
 			try {
-				bmpnew = Bitmap.createBitmap((int)bwidth, (int)bheight, Bitmap.Config.ARGB_8888);
+				bmpnew = Bitmap.createBitmap(bwidth, bheight, Bitmap.Config.ARGB_8888);
 				canvas = new Canvas(bmpnew);
 			} catch (OutOfMemoryError e){
 				maxsize /= 2;
@@ -173,7 +173,7 @@ public class BitmapUtils {
 			// Both bitmaps are drawn at their own size and not scaled to the smaller canvas, so a
 			// shrunk canvas crops them.
 			canvas.drawBitmap(bitmap1, 0, 0, null);
-			canvas.drawBitmap(bitmap2, (int) bwidth / 2, 0, null); 
+			canvas.drawBitmap(bitmap2, bwidth / 2, 0, null); 
 			return bmpnew;
 		}
 	}

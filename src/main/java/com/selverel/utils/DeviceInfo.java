@@ -185,8 +185,8 @@ public class DeviceInfo {
         double y = dm.heightPixels;
         // Dividing pixels by pixels per inch gives inches on each axis; the diagonal is then
         // turned into cm.
-        x/=(double)dm.xdpi;
-        y/=(double)dm.ydpi;
+        x/=dm.xdpi;
+        y/=dm.ydpi;
         double size = x*x+y*y;
         size = Math.sqrt(size);
         return INCHES_TO_CM*size;
