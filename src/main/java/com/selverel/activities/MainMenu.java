@@ -499,7 +499,7 @@ public class MainMenu extends Flurry.Activity
 
 	public static Bitmap downloadBitmap(String url, boolean web) {
 		System.gc();
-		Bitmap BMP = null;
+		Bitmap bitmap = null;
 		final int IO_BUFFER_SIZE = 2048;
 	    try{
 	        Log.d(TAG, "loading image from fb");
@@ -507,18 +507,18 @@ public class MainMenu extends Flurry.Activity
             // local file path.
             if(web) {
               InputStream in = new BufferedInputStream(new URL(url).openStream(), IO_BUFFER_SIZE);
-              BMP = getImageFromStream(in, 1);
+              bitmap = getImageFromStream(in, 1);
               in.close();
             } else {
               File f = new File(url);
-              BMP = PhoneCameraHelper.decodeFile(f);
+              bitmap = PhoneCameraHelper.decodeFile(f);
             }
             Log.d(TAG, "loading image from fb done");
 	    }catch (IOException e) {
 	    	Log.d(TAG, Log.getStackTraceString(e));
 	    }
 				 
-	    return BMP;
+	    return bitmap;
 	}
 
   @Override

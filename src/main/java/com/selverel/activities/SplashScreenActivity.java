@@ -121,10 +121,10 @@ public class SplashScreenActivity extends Flurry.Activity {
         }
     }
     /**
-     * The filename argument is only passed through to the retry; the decoded resource is always
+     * The resid argument is only passed through to the retry; the decoded resource is always
      * splash_image.
      */
-    private Bitmap getSplashImage(int filename, int scale)
+    private Bitmap getSplashImage(int resid, int scale)
     {
         Bitmap bitmap=null;
         BitmapFactory.Options opts = 		    	
@@ -138,7 +138,7 @@ public class SplashScreenActivity extends Flurry.Activity {
         catch(OutOfMemoryError e){  //check to see if there was enough memory
             // Each OutOfMemoryError doubles the sample size, for example 1, 2, 4, with no upper
             // bound on retries.
-            bitmap=getSplashImage(filename, scale*2);
+            bitmap=getSplashImage(resid, scale*2);
         }
 
         return bitmap;

@@ -62,7 +62,7 @@ public class FBPicker extends Activity implements Runnable{
 	 * Decodes a drawable resource, doubling inSampleSize on each OutOfMemoryError; e.g. scale 1 ->
 	 * 2 -> 4 until a decode succeeds.
 	 */
-	public static Bitmap getImageFromRes(Context c, int filename, int scale) {
+	public static Bitmap getImageFromRes(Context c, int resid, int scale) {
 		Log.d(TAG, "getImageFromRes scale = " + scale);
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -73,9 +73,9 @@ public class FBPicker extends Activity implements Runnable{
 		Bitmap bitmap = null;
 		System.gc();
 		try {
-			bitmap = BitmapFactory.decodeResource(c.getResources(),filename, opts);
+			bitmap = BitmapFactory.decodeResource(c.getResources(),resid, opts);
 		} catch (OutOfMemoryError e) {
-			bitmap = getImageFromRes(c, filename, scale * 2);
+			bitmap = getImageFromRes(c, resid, scale * 2);
 		}
 		return bitmap;
 	}
