@@ -42,7 +42,10 @@ public class Facebook {
     public Facebook(String appId) {
     }
 
-    /** Signs in at once and tells the listener on the calling thread, which, as for the SDK's dialog, is the UI thread. */
+    /**
+     * Signs in at once and tells the listener on the calling thread, which, as for the SDK's
+     * dialog, is the UI thread.
+     */
     public void authorize(Activity activity, String[] permissions, DialogListener listener) {
         accessToken = UUID.randomUUID().toString();
         accessExpires = System.currentTimeMillis() + SESSION_MILLIS;

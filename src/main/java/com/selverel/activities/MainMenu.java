@@ -531,8 +531,8 @@ public class MainMenu extends Flurry.Activity
 
       Intent intent;
       Bundle bundle;
-    // Nothing below runs for a cancelled request. For
-    // SELECT_MODEL, resultCode carries the chosen model number, which is passed on as "model".
+    // Nothing below runs for a cancelled request. For SELECT_MODEL, resultCode carries the chosen
+    // model number, which is passed on as "model".
     if( resultCode != RESULT_CANCELED ) {
       boolean camImage = false;
       // phoneCamHelper is only created by camera(), so results of the album, model or Facebook

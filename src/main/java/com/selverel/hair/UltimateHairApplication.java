@@ -98,8 +98,8 @@ public class UltimateHairApplication extends GDApplication implements MultiplexR
 	}
 
 	/**
-	 * Called through Config with the picker as caller: GET_PUBLIC_MODELS gives the public model adapter,
-	 * and GET_PRIVATE_MODELS gives the private one. Any other caller or number gets null.
+	 * Called through Config with the picker as caller: GET_PUBLIC_MODELS gives the public model
+	 * adapter, and GET_PRIVATE_MODELS gives the private one. Any other caller or number gets null.
 	 */
 	public Object run(Object caller, int num) {
 		
